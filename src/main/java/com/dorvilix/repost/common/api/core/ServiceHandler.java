@@ -1,0 +1,14 @@
+package com.dorvilix.repost.common.api.core;
+
+import retrofit.RestAdapter;
+
+public class ServiceHandler {
+
+    public static <T> T getHandler(Class<T> serviceInterface) {
+        EndPoint endPoint = serviceInterface.getAnnotation(EndPoint.class);
+
+        DevEndPoint dev = serviceInterface.getAnnotation(DevEndPoint.class);
+
+        return endPoint != null ? new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endPoint.value()).build().create(serviceInterface) : null;
+    }
+}

@@ -1,0 +1,5 @@
+package com.dorvilix.repost.common.listener;
+
+public interface FileListener {
+    void onFileTaskComplete(String file_fullpath);
+}

@@ -1,0 +1,5 @@
+package com.dorvilix.repost.common.listener;
+
+public interface InAppListener {
+    void onInAppComplete(String resultCode);
+}
