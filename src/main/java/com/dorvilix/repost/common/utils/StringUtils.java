@@ -154,16 +154,16 @@ public class StringUtils {
     public static String InstaCount(int count) {
         String str = "";
 
-        if(count >= 0 && 9999 > count){
+        if(count >= 0 && 9999 >= count){
             str = count + "";
-        }else if (10000 <= count && 99999 > count){
+        }else if (10000 <= count && 99999 >= count){
             int a = count / 1000;
             int b = count % 1000 / 100;
             str = a + "." + b + "k";
-        }else if (100000 <= count && 999999 > count){
+        }else if (100000 <= count && 999999 >= count){
             int a = count / 1000;
             str = a + "k";
-        }else if (1000000 <= count && 99999999 > count){
+        }else if (1000000 <= count && 99999999 >= count){
             int a = count / 1000000;
             int b = count % 1000000 / 100000;
             str = a + "." + b + "m";

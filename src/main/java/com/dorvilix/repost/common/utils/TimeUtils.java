@@ -4,6 +4,7 @@ import java.util.Date;
 
 import org.joda.time.Interval;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 public class TimeUtils {
 
@@ -15,7 +16,7 @@ public class TimeUtils {
         } else {
             interval = new Interval(startDate.getTime(), endDate.getTime());
         }
-        Period period = interval.toPeriod();
+        Period period = interval.toPeriod(PeriodType.yearMonthDayTime());
         String result = "";
         if (period.getYears() > 0) {
             result = period.getYears() + "y";

@@ -9,6 +9,6 @@ public class ServiceHandler {
 
         DevEndPoint dev = serviceInterface.getAnnotation(DevEndPoint.class);
 
-        return endPoint != null ? new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endPoint.value()).build().create(serviceInterface) : null;
+        return endPoint != null ? new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(System.getProperty(serviceInterface.getName(), endPoint.value())).build().create(serviceInterface) : null;
     }
 }
