@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -171,6 +172,7 @@ public class InstagramLoginActivity extends Activity {
 
 	public class getWebViewSource {
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void viewSource(String html) {
 			BLog.d(TAG, "html received");
 			if (html != null) {
