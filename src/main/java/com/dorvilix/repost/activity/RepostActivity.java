@@ -27,10 +27,13 @@ import com.dorvilix.repost.api.model.client.PurchaseConfig;
 import com.dorvilix.repost.common.component.VerticalTextView;
 import com.dorvilix.repost.common.component.VideoPlayerComponent;
 import com.dorvilix.repost.common.component.dialog.DefaultDialogWithImage;
+import com.dorvilix.repost.common.component.dialog.InAppDialog;
 import com.dorvilix.repost.common.constants.Constants;
 import com.dorvilix.repost.common.core.AppContext;
 import com.dorvilix.repost.common.core.BaseApplication;
+import com.dorvilix.repost.common.inapp.InAppHelper;
 import com.dorvilix.repost.common.listener.FileListener;
+import com.dorvilix.repost.common.listener.InAppListener;
 import com.dorvilix.repost.common.utils.BLog;
 import com.dorvilix.repost.common.utils.FileUtils;
 import com.dorvilix.repost.common.utils.FontConfigurationManager;
@@ -53,7 +56,7 @@ import java.util.List;
 /**
  * @see 게시물을 확인 및 재게시, 저장, 공유를 하는 기능
  */
-public class RepostActivity extends SherlockActivity implements View.OnClickListener, FileListener {
+public class RepostActivity extends SherlockActivity implements View.OnClickListener, FileListener, InAppListener {
     private final String TAG = RepostActivity.class.getSimpleName();
 
     public static List<PurchaseConfig> InAppPurchaseList = new ArrayList<PurchaseConfig>();
@@ -116,9 +119,18 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
     private boolean isRepost = false;
     private boolean isShare = false;
 
+    private InAppHelper inAppHelper; // 인앱 결제
+    private InAppDialog mInAppDialog; // 인앱 결제 다이얼로그
+
     @Override
     protected void onResume() {
         super.onResume();
+        // 결제가 끝났으면 인벤토리를 다시 조회해 소비하고 구매 정보를 반영
+        if (inAppHelper.isPurchaseComplete()) {
+            inAppHelper.dispose();
+            inAppHelper.init();
+            inAppHelper.setPurchaseComplete(false);
+        }
         BLog.d(TAG, "onResume");
         // isRepost and isShare block double taps while a download or chooser is pending. They are
         // cleared here so that coming back from the chooser or Instagram allows another repost or
@@ -143,6 +155,7 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        inAppHelper.dispose();
         overridePendingTransition(R.anim.activity_right_in, R.anim.activity_right_out);
         if (captureView != null) {
             captureView.recycle(); // Bitmap Recycle
@@ -152,8 +165,34 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!inAppHelper.getHelper().handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onInAppComplete(String resultCode) {
+        mInAppDialog.getAdapterDataSetChanged();
+    }
+
+    /**
+     * @see 해당 항목도 전체 패키지도 구매하지 않았으면 인앱 결제 다이얼로그를 띄움
+     */
+    private boolean isLocked(String item) {
+        if (AppContext.getAppPref("account").getString(item, "N").equals("Y")
+                || AppContext.getAppPref("account").getString("fullpkg", "N").equals("Y")) {
+            return false;
+        }
+        mInAppDialog = new InAppDialog(this, inAppHelper);
+        mInAppDialog.show();
+        return true;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        inAppHelper = new InAppHelper(this, this);
         overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 
         // ImageLoader 설정
@@ -309,6 +348,7 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
                 break;
             case R.id.repost_remove_caption_text: // 본문 제외 이벤트
             case R.id.repost_remove_caption:
+                if (isCaption && isLocked("caption")) break;
                 // isCaption true means the caption is included. The pressed checkbox image
                 // (check_box_p) marks it as excluded.
                 if (isCaption) {
@@ -328,6 +368,7 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
                 break;
             case R.id.repost_remove_author_text: // 작성자 제외
             case R.id.repost_remove_author:
+                if (mRepostProfileLayout.isShown() && isLocked("author")) break;
                 // 레이아웃을 숨기기
                 if (mRepostProfileLayout.isShown()) {
                     mRepostProfileLayout.setVisibility(View.GONE);
@@ -346,6 +387,7 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
                 break;
             case R.id.repost_remove_watermark_text:
             case R.id.repost_remove_watermark:
+                if (mRepostWatermarkLayout.isShown() && isLocked("watermark")) break;
                 // 레이아웃을 숨기기
                 if (mRepostWatermarkLayout.isShown()) {
                     mRepostWatermarkLayout.setVisibility(View.GONE);
