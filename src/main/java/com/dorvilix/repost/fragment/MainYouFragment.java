@@ -84,6 +84,7 @@ public class MainYouFragment extends Fragment implements SwipeRefreshLayout.OnRe
         mListView = (ListView)v.findViewById(R.id.my_listview);
         mProgressBar = (ProgressBar)v.findViewById(R.id.my_progressbar);
         mLoadingView = (LinearLayout)v.findViewById(R.id.loading_layout);
+        v.findViewById(R.id.top_btn).setOnClickListener(this);
 
         mSwipeLayout.setOnRefreshListener(this);
         mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
