@@ -639,7 +639,7 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
 
         // Add the URI to the Intent.
         share.putExtra(Intent.EXTRA_STREAM, uri);
-        share.putExtra(Intent.EXTRA_TEXT, caption);
+        share.putExtra(Intent.EXTRA_TEXT, isCaption ? "#ByRepost " + caption : "");
 
         // Show the chooser.
         startActivity(Intent.createChooser(share, "Share to")); // 핸드폰 선택 화면
