@@ -339,16 +339,16 @@ public class SearchUsersActivity extends SherlockActivity implements View.OnClic
                                             if ("0000".equals(userInfo.getResultCode())) {
                                                 if (null != userInfo.getUserFeedDatas() 
                                                         && userInfo.getUserFeedDatas().size() > 0) {
-                                                    // Only the first search result is used. An empty
-                                                    // result list leaves the screen as it is, with no
-                                                    // user data loaded.
+                                                    // Only the first search result is used.
                                                     mProfileImage = userInfo.getUserFeedDatas().get(0).getProfilePictureUrl();
                                                     mUserId = userInfo.getUserFeedDatas().get(0).getId();
 
                                                     getUserData();
+                                                } else {
+                                                    finish();
                                                 }
                                             } else {
-                                                // A non-"0000" result, a null body or a failed
+                                                // An empty result, a non-"0000" result, a null body or a failed
                                                 // request closes the screen, since there is no user
                                                 // to show.
                                                 finish();
