@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockActivity;
 import com.dorvilix.repost.AppTest;
 import com.dorvilix.repost.R;
 
@@ -46,6 +47,10 @@ public class ProfileScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static String title(SherlockActivity a) {
+        return ((TextView) a.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString();
+    }
+
     /** Scrolls the list to its last row, which the list draws on the next layout. */
     private static void scrollToEnd(AbsListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
@@ -63,8 +68,9 @@ public class ProfileScreensTest {
         SearchUsersActivity a = open(SearchUsersActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bprepost://search_user?profilename=@lucia_romero")));
         AbsListView grid = (AbsListView) a.findViewById(R.id.search_user_gridview);
-        AppTest.until(() -> grid.getAdapter() != null && text(a, R.id.search_user_follow).equals("Following"));
-        assertEquals("lucia_romero", ((TextView) a.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText());
+        AppTest.until(() -> grid.getAdapter() != null && text(a, R.id.search_user_follow).equals("Following")
+                && !text(a, R.id.search_user_following_count).isEmpty());
+        assertEquals("lucia_romero", title(a));
         assertEquals("14 4 4", text(a, R.id.search_user_post_count) + " " + text(a, R.id.search_user_followers_count)
                 + " " + text(a, R.id.search_user_following_count));
         a.onRefresh(); // as the SwipeRefreshLayout calls it: from the first page again, not after the cursor
@@ -106,11 +112,9 @@ public class ProfileScreensTest {
     public void hashtagShowsItsMediaAndTopButtonScrollsUp() {
         SearchHashTagActivity a = open(SearchHashTagActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchHashTagActivity.class).putExtra("hashtag", "travel"));
-        assertEquals("#travel", ((TextView) a.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText());
+        assertEquals("#travel", title(a));
         AbsListView grid = (AbsListView) a.findViewById(R.id.search_hashtag_gridview);
-        AppTest.until(() -> grid.getAdapter().getCount() > 0);
-        scrollToEnd(grid);
-        AppTest.until(() -> grid.getAdapter().getCount() == 15);
+        AppTest.until(() -> grid.getAdapter().getCount() == 15); // the last cell drawn asks for page 2
         scrollToEnd(grid);
         a.findViewById(R.id.top_btn).performClick();
         AppTest.until(() -> true);
@@ -128,9 +132,7 @@ public class ProfileScreensTest {
         View loading = a.findViewById(R.id.loading_layout);
         AppTest.until(() -> grid.getAdapter().getCount() > 0);
         String newest = tap(a, grid, 0).getStringExtra("mediaid");
-        scrollToEnd(grid);
-        AppTest.until(() -> grid.getAdapter().getCount() == 24);
-        grid.setSelection(0);
+        AppTest.until(() -> grid.getAdapter().getCount() == 24 && loading.getVisibility() == View.GONE); // the last cell drawn asks for page 2
         a.onRefresh(); // the cursor is set here: the reload must not go on after it
         AppTest.until(() -> grid.getAdapter().getCount() >= 12 && loading.getVisibility() == View.GONE);
         assertEquals(newest, tap(a, grid, 0).getStringExtra("mediaid"));
@@ -148,7 +150,7 @@ public class ProfileScreensTest {
         FollowListActivity a = open(FollowListActivity.class, in);
         AbsListView list = (AbsListView) a.findViewById(R.id.follow_listview);
         AppTest.until(() -> list.getAdapter() != null && list.getChildCount() == 3);
-        assertEquals("Following", ((TextView) a.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText());
+        assertEquals("Following", title(a));
         a.onRefresh();
         AppTest.until(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
         Intent user = tap(a, list, 1);
@@ -158,6 +160,6 @@ public class ProfileScreensTest {
         FollowListActivity followers = open(FollowListActivity.class, in.putExtra("isfollows", false));
         AbsListView rows = (AbsListView) followers.findViewById(R.id.follow_listview);
         AppTest.until(() -> rows.getAdapter() != null && rows.getChildCount() == 3);
-        assertEquals("Followers", ((TextView) followers.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText());
+        assertEquals("Followers", title(followers));
     }
 }
