@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,11 +16,6 @@ import java.net.Proxy;
 import java.net.URL;
 
 public final class Host {
-
-    /** The device clock shows the real time (Robolectric's starts near 1970). */
-    public static void realClock() {
-        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
-    }
 
     /** Marks the Instagram app as installed. */
     public static void installInstagram() {

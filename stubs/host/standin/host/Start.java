@@ -28,7 +28,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Host.realClock();
         Application app = RuntimeEnvironment.getApplication();
         BillingHost.register(app);
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -17,9 +17,6 @@ public class SlidingMenu extends ViewGroup {
 	private int mTouchModeAbove = TOUCHMODE_MARGIN;
 	private int mBehindWidth;
 	private int mBehindOffset;
-	private int mShadowWidth;
-	private int mShadowDrawable;
-	private float mFadeDegree;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -87,12 +84,11 @@ public class SlidingMenu extends ViewGroup {
 		return mTouchModeAbove;
 	}
 
+	// no shadow and no fade are drawn here
 	public void setShadowWidthRes(int resId) {
-		mShadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setShadowDrawable(int resId) {
-		mShadowDrawable = resId;
 	}
 
 	public void setBehindOffsetRes(int resId) {
@@ -106,7 +102,6 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	public void setFadeDegree(float f) {
-		mFadeDegree = f;
 	}
 
 	@Override

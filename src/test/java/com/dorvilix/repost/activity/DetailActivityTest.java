@@ -36,7 +36,6 @@ public class DetailActivityTest {
 
     @Before
     public void setUp() {
-        Host.realClock();
         AppTest.signIn("1001", "mina_park");
     }
 

@@ -34,7 +34,6 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() {
-        Host.realClock();
         login = Robolectric.setupActivity(LoginActivity.class);
     }
 

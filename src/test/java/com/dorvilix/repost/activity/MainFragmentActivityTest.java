@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.host.Host;
 import standin.host.HostRunner;
 
 @RunWith(HostRunner.class)
@@ -44,7 +43,6 @@ public class MainFragmentActivityTest {
 
     @Before
     public void setUp() {
-        Host.realClock();
         AppTest.signIn("1001", "mina_park");
     }
 

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.host.Host;
 import standin.host.HostRunner;
 
 /** Jobs 11 to 13: a user's profile, a hashtag's media, follow lists. */
@@ -30,7 +29,6 @@ public class ProfileScreensTest {
 
     @Before
     public void setUp() {
-        Host.realClock();
         AppTest.signIn("1001", "mina_park");
     }
 

@@ -45,7 +45,6 @@ public class RepostActivityTest {
 
     @Before
     public void setUp() {
-        Host.realClock();
         AppTest.signIn("1005", "ola_nilsen");
         AppContext.getAppPref("account").edit().putString("fullpkg", "Y").commit();
     }

@@ -45,7 +45,6 @@ public class RepostInAppTest {
 
     @Before
     public void setUp() {
-        Host.realClock();
         BillingHost.register(app);
     }
 

@@ -16,7 +16,6 @@ import com.dorvilix.repost.R;
 import com.dorvilix.repost.common.component.dialog.DefaultDialog;
 import com.dorvilix.repost.common.core.AppContext;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,16 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import standin.host.Host;
 import standin.host.HostRunner;
 
 @RunWith(HostRunner.class)
 public class SplashActivityTest {
-
-    @Before
-    public void setUp() {
-        Host.realClock();
-    }
 
     @Test
     public void freshInstallGoesToLogin() {
