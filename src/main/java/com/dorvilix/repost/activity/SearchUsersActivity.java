@@ -345,10 +345,11 @@ public class SearchUsersActivity extends SherlockActivity implements View.OnClic
 
                                                     getUserData();
                                                 } else {
+                                                    // no user by that name: nothing to show
                                                     finish();
                                                 }
                                             } else {
-                                                // An empty result, a non-"0000" result, a null body or a failed
+                                                // A non-"0000" result, a null body or a failed
                                                 // request closes the screen, since there is no user
                                                 // to show.
                                                 finish();
