@@ -43,10 +43,6 @@ public class SlidingMenu extends ViewGroup {
 		addView(mAbove);
 	}
 
-	public View getContent() {
-		return mAbove;
-	}
-
 	public void toggle() {
 		if (mMenuShowing) {
 			showContent();

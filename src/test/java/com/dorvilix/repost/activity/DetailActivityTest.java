@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
@@ -60,7 +61,7 @@ public class DetailActivityTest {
     /** Opens DetailActivity with the extras a thumbnail of the You page puts (MainYouFragment). */
     static DetailActivity open(String id) {
         MediaFeedData m = media(id);
-        Intent intent = new Intent(AppContext.getContext(), DetailActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
         intent.putExtra("type", m.getType());
         intent.putExtra("mediaid", m.getId());
         intent.putExtra("userid", m.getUser().getId());

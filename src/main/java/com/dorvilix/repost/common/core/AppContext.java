@@ -24,10 +24,6 @@ public class AppContext {
         mRepostService = ServiceHandler.getHandler(RepostService.class);
     }
 
-    public static Context getContext() {
-        return mContext;
-    }
-
     public static int getScreenWidth() {
         return mContext.getResources().getDisplayMetrics().widthPixels;
     }

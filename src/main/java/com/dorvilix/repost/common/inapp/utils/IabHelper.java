@@ -38,7 +38,6 @@ public class IabHelper {
 
     private Context mContext;
     private final String mSignatureBase64;
-    private boolean mDebugLog = false;
     private IInAppBillingService mService;
     private ServiceConnection mServiceConn;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -67,8 +66,8 @@ public class IabHelper {
         mSignatureBase64 = base64PublicKey;
     }
 
+    // nothing is logged
     public void enableDebugLogging(boolean enable) {
-        mDebugLog = enable;
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
