@@ -159,6 +159,10 @@ public class InstagramLoginActivity extends Activity {
 			AppContext.getAppPref("account").edit().putString("profilePicture", mUser.getProfileurl()).commit();
 			AppContext.getAppPref("account").edit().putString("token", mUser.getInstagram_access_token()).commit();
 			AppContext.getAppPref("account").edit().putString("notification", "" + mUser.getNotificationyn()).commit();
+			AppContext.getAppPref("account").edit().putString("fullpkg", mUser.getFullpkg_purchase_yn()).commit();
+			AppContext.getAppPref("account").edit().putString("caption", mUser.getRemove_caption_purchase_yn()).commit();
+			AppContext.getAppPref("account").edit().putString("author", mUser.getRemove_author_purchase_yn()).commit();
+			AppContext.getAppPref("account").edit().putString("watermark", mUser.getRemove_watermark_purchase_yn()).commit();
 			// GCM 동록한다.
 			new GcmHelper(InstagramLoginActivity.this).init();
 			finish();

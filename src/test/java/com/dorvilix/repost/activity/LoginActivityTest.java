@@ -2,10 +2,12 @@ package com.dorvilix.repost.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dorvilix.repost.AppTest;
@@ -16,7 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -48,6 +52,22 @@ public class LoginActivityTest {
         assertEquals("mina_park", account.getString("username", null));
         assertTrue(account.getString("token", "").startsWith("1001."));
         AppTest.until(() -> account.contains("gcm") && myInfo().contains("\"gcm_registration_id\":\"" + account.getString("gcm", null)));
+    }
+
+    @Test
+    public void paidAccountIsPaidRightAfterSignIn() throws IOException {
+        InstagramLoginActivity web = instagramLogin();
+        Host.playLogin(webView(web), "ola_nilsen");
+        answer(web);
+        SharedPreferences ad = AppContext.getAppPref("adtimer");
+        ad.edit().putLong("time", 0).commit();
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause().resume();
+        assertEquals(0, ad.getLong("time", 0));
+        RepostActivity repost = RepostActivityTest.repost("1040_1003");
+        repost.findViewById(R.id.repost_remove_author).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

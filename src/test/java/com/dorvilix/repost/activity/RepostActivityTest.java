@@ -50,7 +50,7 @@ public class RepostActivityTest {
     }
 
     /** Opens RepostActivity the way DetailActivity's Repost button does. */
-    private static RepostActivity repost(String id) {
+    static RepostActivity repost(String id) {
         DetailActivity detail = DetailActivityTest.open(id);
         detail.findViewById(R.id.detail_btn_repost).performClick();
         return Robolectric.buildActivity(RepostActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
