@@ -187,6 +187,7 @@ public class FollowListActivity extends SherlockActivity implements View.OnClick
 	@Override
 	public void onRefresh() {
 		mUsersList.clear();
+		mNextUrl = null;
 		if (mAdapter != null) {
 			mAdapter.adapterClear();
 			mAdapter.notifyDataSetChanged();
@@ -198,19 +199,24 @@ public class FollowListActivity extends SherlockActivity implements View.OnClick
 		if (AppContext.isOnConnection()) {
 			// 팔로잉 팔로우 통신
 			if (isFollows) {
-				AppContext.getRepostService().getFollows(mUserId, AppContext.getAppPrefTokenOfAccount(), new Callback<UserInfo>() {
+				Callback<UserInfo> callback = new Callback<UserInfo>() {
 					@Override
 					public void success(UserInfo userInfo, Response response) {
 						BLog.d(TAG, "userInfo : " + userInfo.getUserFeedDatas());
 						mProgressBar.setVisibility(View.GONE);
 						if(userInfo != null && userInfo.getResultCode().equals("0000") && userInfo.getUserFeedDatas() != null){
 							BLog.d(TAG, "userInfo.size : " + userInfo.getUserFeedDatas().size());
+							mNextUrl = userInfo.getPagination() == null ? null : userInfo.getPagination().getNextUrl();
 							if (userInfo.getUserFeedDatas().size() != 0) {
 								if (userInfo.getUserFeedDatas().size() < 45) {
 									isMediaLoading = true;
 								} else {
 									isMediaLoading = false;
 								}
+							}
+							// with no next_url the list has ended
+							if (mNextUrl == null) {
+								isMediaLoading = true;
 							}
 							BLog.d(TAG, "result = " + userInfo.getUserFeedDatas());
 							mLoadingView.setVisibility(View.GONE);
@@ -230,10 +236,15 @@ public class FollowListActivity extends SherlockActivity implements View.OnClick
 						isMediaLoading = false;
 						mSwipeLayout.setRefreshing(false);
 					}
-				});
+				};
+				if (mNextUrl == null) {
+					AppContext.getRepostService().getFollows(mUserId, AppContext.getAppPrefTokenOfAccount(), callback);
+				} else {
+					AppContext.getRepostService().getFollowsMore(mNextUrl, AppContext.getAppPrefTokenOfAccount(), callback);
+				}
 			} else {
 
-				AppContext.getRepostService().getFollowedBy(mUserId, AppContext.getAppPrefTokenOfAccount(), new Callback<UserInfo>() {
+				Callback<UserInfo> callback = new Callback<UserInfo>() {
 					@Override
 					public void success(UserInfo userInfo, Response response) {
 						BLog.d(TAG, "userInfo : " + userInfo);
@@ -241,12 +252,17 @@ public class FollowListActivity extends SherlockActivity implements View.OnClick
 						mProgressBar.setVisibility(View.GONE);
 						if(userInfo != null && userInfo.getResultCode().equals("0000") && userInfo.getUserFeedDatas() != null){
 							BLog.d(TAG, "userInfo.size : " + userInfo.getUserFeedDatas().size());
+							mNextUrl = userInfo.getPagination() == null ? null : userInfo.getPagination().getNextUrl();
 							if (userInfo.getUserFeedDatas().size() != 0) {
 								if (userInfo.getUserFeedDatas().size() < 45) {
 									isMediaLoading = true;
 								} else {
 									isMediaLoading = false;
 								}
+							}
+							// with no next_url the list has ended
+							if (mNextUrl == null) {
+								isMediaLoading = true;
 							}
 							BLog.d(TAG, "result = " + userInfo.getUserFeedDatas());
 							mLoadingView.setVisibility(View.GONE);
@@ -266,7 +282,12 @@ public class FollowListActivity extends SherlockActivity implements View.OnClick
 						isMediaLoading = false;
 						mSwipeLayout.setRefreshing(false);
 					}
-				});
+				};
+				if (mNextUrl == null) {
+					AppContext.getRepostService().getFollowedBy(mUserId, AppContext.getAppPrefTokenOfAccount(), callback);
+				} else {
+					AppContext.getRepostService().getFollowedByMore(mNextUrl, AppContext.getAppPrefTokenOfAccount(), callback);
+				}
 			}
 
 		}

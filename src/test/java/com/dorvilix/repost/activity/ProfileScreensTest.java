@@ -14,6 +14,11 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.dorvilix.repost.AppTest;
 import com.dorvilix.repost.R;
+import com.dorvilix.repost.common.api.biz.RepostService;
+import com.dorvilix.repost.common.core.AppContext;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
+
 import standin.host.HostRunner;
+import standin.server.StandInServer;
 
 /** Jobs 11 to 13: a user's profile, a hashtag's media, follow lists. */
 @RunWith(HostRunner.class)
@@ -159,5 +171,43 @@ public class ProfileScreensTest {
         AbsListView rows = (AbsListView) followers.findViewById(R.id.follow_listview);
         AppTest.until(() -> rows.getAdapter() != null && rows.getChildCount() == 3);
         assertEquals("Followers", title(followers));
+    }
+
+    @Test
+    public void followersLongerThanAPageShowEachOnceAndRefreshStartsOver() throws IOException {
+        // 61 more followers of mina_park: 64, a page of 50 and one of 14
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/data/server.json"))).getAsJsonObject();
+        JsonArray users = data.getAsJsonArray("users");
+        for (int i = 1; i <= 61; i++) {
+            JsonObject fan = users.get(1).getAsJsonObject().deepCopy();
+            fan.addProperty("id", "" + (2000 + i));
+            fan.addProperty("username", "fan_" + i);
+            fan.addProperty("instagram_access_token", (2000 + i) + ".fan");
+            fan.add("follows", JsonParser.parseString("[\"1001\"]"));
+            users.add(fan);
+        }
+        Path file = Files.writeString(Path.of("target/followers.json"), data.toString());
+        StandInServer server = StandInServer.start(0, file.toString());
+        System.setProperty(RepostService.class.getName(), server.url() + "/api/");
+        AppContext.init(RuntimeEnvironment.getApplication());
+        try {
+            FollowListActivity a = open(FollowListActivity.class, new Intent(RuntimeEnvironment.getApplication(), FollowListActivity.class)
+                    .putExtra("isfollows", false).putExtra("userid", "1001"));
+            AbsListView list = (AbsListView) a.findViewById(R.id.follow_listview);
+            AppTest.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 50);
+            a.onRefresh();
+            AppTest.until(() -> list.getAdapter().getCount() == 50);
+            scrollToEnd(list);
+            AppTest.until(() -> list.getAdapter().getCount() == 64);
+            Set<String> names = new HashSet<>();
+            for (int i = 0; i < 64; i++) {
+                names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.common_user_getview_username)).getText().toString());
+            }
+            assertEquals(64, names.size());
+            scrollToEnd(list);
+            assertEquals(64, list.getAdapter().getCount());
+        } finally {
+            server.stop();
+        }
     }
 }
