@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,6 +86,17 @@ public class DetailActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** A finger's tap on the middle of the view, given to the window as the screen gives it. */
+    private static void tap(DetailActivity a, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String next(DetailActivity a) {
         Intent next = shadowOf(a).getNextStartedActivity();
         return a.getPackageManager().resolveActivity(next, 0).activityInfo.name;
@@ -137,7 +151,7 @@ public class DetailActivityTest {
         play.performClick();
         assertTrue(display.getVideoView().isPlaying());
         assertEquals(View.GONE, thumbnail.getVisibility());
-        display.performClick();
+        tap(a, display.getVideoView());
         assertFalse(display.getVideoView().isPlaying());
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
     }

@@ -71,7 +71,6 @@ public class VideoPlayerComponent extends FrameLayout implements View.OnClickLis
 		mProgressBar.setVisibility(View.VISIBLE);
 		mPlayButton.setVisibility(View.GONE);
 		mPlayButton.setOnClickListener(this);
-		mDisplayView.setOnClickListener(this);
 		
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		option.inSampleSize = 5;
