@@ -1,4 +1,5 @@
-// Stand-in for AdMob's InterstitialAd: loading succeeds on the main looper, showing uses the ad up.
+// Stand-in for AdMob's InterstitialAd: loading succeeds on the main looper, showing uses the ad up and,
+// as nothing is drawn, closes it at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -46,6 +47,7 @@ public class InterstitialAd {
 		mLoaded = false;
 		if (mAdListener != null) {
 			mAdListener.onAdOpened();
+			mAdListener.onAdClosed();
 		}
 	}
 }
