@@ -21,8 +21,8 @@ import retrofit.http.POST;
 import retrofit.http.Path;
 import retrofit.http.Query;
 
-@EndPoint("http://repost-api.example:8888/api/")
-@DevEndPoint("http://repost-api.example:8888/api/")
+@EndPoint("https://repost-api.example:8888/api/")
+@DevEndPoint("https://repost-api.example:8888/api/")
 public interface RepostService {
 	
 	/**
