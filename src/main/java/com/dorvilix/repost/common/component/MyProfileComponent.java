@@ -133,7 +133,7 @@ public class MyProfileComponent extends View {
             @Override
             public void success(UserDetailInfo userDetailInfo, Response response) {
             	BLog.d(TAG, "userDetailInfo : " + userDetailInfo);
-            	BLog.d(TAG, "userDetailInfo : " + userDetailInfo.getResultCode());
+            	BLog.d(TAG, "userDetailInfo : " + (userDetailInfo == null ? null : userDetailInfo.getResultCode()));
             	
             	if(userDetailInfo != null && "0000".equals(userDetailInfo.getResultCode())) {
             		BLog.d(TAG, "count1111 : " + userDetailInfo.getUserInfoData().getCounts().getMedia());
