@@ -45,6 +45,10 @@ public class StringUtils {
             if (keyword.length() > str.length()) {
                 return match;
             }
+            // an empty keyword is in every string
+            if (keyword.length() == 0) {
+                return true;
+            }
 
             int i = 0;
             int j = 0;
@@ -168,8 +172,8 @@ public class StringUtils {
             int b = count % 1000000 / 100000;
             str = a + "." + b + "m";
         }else{
-            int a = count / 1000000000;
-            int b = count % 1000000000 / 100000000;
+            int a = count / 100000000;
+            int b = count % 100000000 / 10000000;
             str = a + "." + b + "h";
         }
         return str;

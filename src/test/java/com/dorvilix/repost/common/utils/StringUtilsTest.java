@@ -13,6 +13,7 @@ public class StringUtilsTest {
         assertTrue(StringUtils.match("홍길동", "ㄱㄷ"));
         assertTrue(StringUtils.match("홍길동", "홍ㄱ"));
         assertTrue(StringUtils.match("repost", "pos"));
+        assertTrue(StringUtils.match("repost", ""));
         assertFalse(StringUtils.match("홍길동", "ㄷㄱ"));
         assertFalse(StringUtils.match("ab", "abc"));
         assertFalse(StringUtils.match(null, "a"));
@@ -44,6 +45,6 @@ public class StringUtilsTest {
         assertEquals("999k", StringUtils.InstaCount(999999));
         assertEquals("1.0m", StringUtils.InstaCount(1000000));
         assertEquals("99.9m", StringUtils.InstaCount(99999999));
-        assertEquals("1.5h", StringUtils.InstaCount(1500000000));
+        assertEquals("1.0h", StringUtils.InstaCount(100000000));
     }
 }
