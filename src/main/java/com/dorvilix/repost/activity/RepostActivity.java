@@ -613,8 +613,13 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
     public void onFileTaskComplete(String result) {
         // The flags are checked in order, so isRepost wins over isShare. With neither flag set,
         // the finished download is treated as a plain save. In the repost branch only video gets a
-        // follow-up here; the image repost is sent directly from clickRepostEvent.
-        if (isRepost) {
+        // follow-up here; the image repost is sent directly from clickRepostEvent. A failed
+        // download hands back no path, and then nothing is saved or sent.
+        if (result == null) {
+            isRepost = false;
+            isShare = false;
+            ToastUtils.ToastShow(this, "Download Failed");
+        } else if (isRepost) {
             if (mType.equals("video")) {
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.setPackage("com.instagram.android");
@@ -654,8 +659,7 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
             }
             startActivity(Intent.createChooser(share, "Share to")); // 핸드폰 선택 화면
         } else {
-            // result is the path of the downloaded file. It is only scanned when present, but the
-            // success toast is shown either way.
+            // result is the path of the downloaded file.
             if (result != null) {
                 new MediaScanningUtils(this, new File(result));
             }

@@ -160,5 +160,13 @@ public class RepostActivityTest {
         assertEquals(Uri.fromFile(temp), shared.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(video.length(), temp.length());
         assertEquals("#ByRepost Quick clip from the market #food #daily", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        DetailActivity detail = DetailActivityTest.open("1039_1002"); // its video is gone from the server
+        detail.findViewById(R.id.detail_btn_repost).performClick();
+        Intent in = shadowOf(detail).getNextStartedActivity();
+        in.putExtra("videourl", in.getStringExtra("videourl") + ".gone");
+        RepostActivity gone = Robolectric.buildActivity(RepostActivity.class, in).setup().get();
+        gone.findViewById(R.id.repost_save_button).performClick();
+        AppTest.until(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

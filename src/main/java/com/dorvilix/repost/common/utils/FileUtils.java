@@ -55,6 +55,7 @@ public class FileUtils extends AsyncTask<String, Integer, String> {
         URL url;
         InputStream is = null;
         FileOutputStream fos  = null;
+        String result = null; // stays null when the download fails
         try {
             url = new URL(params[0]);
             conn = (HttpURLConnection)url.openConnection();
@@ -75,8 +76,7 @@ public class FileUtils extends AsyncTask<String, Integer, String> {
             }
             fos.close();
             is.close();
-
-            conn.disconnect();
+            result = mFilePath;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -85,6 +85,9 @@ public class FileUtils extends AsyncTask<String, Integer, String> {
             e.printStackTrace();
         }
         finally {
+            if(conn != null){
+                conn.disconnect();
+            }
             if(fos != null){
                 try {
                     fos.close();
@@ -99,7 +102,7 @@ public class FileUtils extends AsyncTask<String, Integer, String> {
             }
         }
 
-        return mFilePath;
+        return result;
     }
 
     @Override
