@@ -73,7 +73,10 @@ public class InstagramLoginActivity extends Activity {
 			mWebView.getSettings().setSavePassword(false);
 			mWebView.getSettings().setSupportZoom(false);
 			mWebView.getSettings().setBuiltInZoomControls(false);
-			mWebView.addJavascriptInterface(new getWebViewSource(), "HTMLOUT");
+			// before 4.2 every public method of the bridge, reflection included, is open to the page
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				mWebView.addJavascriptInterface(new getWebViewSource(), "HTMLOUT");
+			}
 			mWebView.loadUrl("https://repost-api.example:8888/api/auth/login");
 			mWebView.setVisibility(View.GONE);
 			mWebView.setWebViewClient(new WebViewClient() {
@@ -177,21 +180,31 @@ public class InstagramLoginActivity extends Activity {
 	public class getWebViewSource {
 		@SuppressWarnings("unused")
 		@JavascriptInterface
-		public void viewSource(String html) {
-			BLog.d(TAG, "html received");
-			if (html != null) {
-				if (html.contains("{") && html.lastIndexOf("}") > 0) {
-					String json = html.substring(html.indexOf("{"), html.lastIndexOf("}") + 1);
-					mUser = new Gson().fromJson(json, User.class);
-					getUserData();
-				} else {
-					setResult(2);
-					finish();
+		public void viewSource(final String html) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// only a page of the backend itself may hand over the account
+					String url = mWebView.getUrl();
+					if (url == null || !(url.startsWith("http://repost-api.example:8888/api/") || url.startsWith("https://repost-api.example:8888/api/"))) {
+						return;
+					}
+					BLog.d(TAG, "html received");
+					if (html != null) {
+						if (html.contains("{") && html.lastIndexOf("}") > 0) {
+							String json = html.substring(html.indexOf("{"), html.lastIndexOf("}") + 1);
+							mUser = new Gson().fromJson(json, User.class);
+							getUserData();
+						} else {
+							setResult(2);
+							finish();
+						}
+					} else {
+						setResult(2);
+						finish();
+					}
 				}
-			} else {
-				setResult(2);
-				finish();
-			}
+			});
 		}
 	}
 }
