@@ -202,7 +202,7 @@ public class FollowListActivity extends SherlockActivity implements View.OnClick
 				Callback<UserInfo> callback = new Callback<UserInfo>() {
 					@Override
 					public void success(UserInfo userInfo, Response response) {
-						BLog.d(TAG, "userInfo : " + userInfo.getUserFeedDatas());
+						BLog.d(TAG, "userInfo : " + userInfo);
 						mProgressBar.setVisibility(View.GONE);
 						if(userInfo != null && userInfo.getResultCode().equals("0000") && userInfo.getUserFeedDatas() != null){
 							BLog.d(TAG, "userInfo.size : " + userInfo.getUserFeedDatas().size());
@@ -233,6 +233,7 @@ public class FollowListActivity extends SherlockActivity implements View.OnClick
 					@Override
 					public void failure(RetrofitError error) {
 						mProgressBar.setVisibility(View.GONE);
+						mLoadingView.setVisibility(View.GONE);
 						isMediaLoading = false;
 						mSwipeLayout.setRefreshing(false);
 					}
@@ -279,6 +280,7 @@ public class FollowListActivity extends SherlockActivity implements View.OnClick
 					@Override
 					public void failure(RetrofitError error) {
 						mProgressBar.setVisibility(View.GONE);
+						mLoadingView.setVisibility(View.GONE);
 						isMediaLoading = false;
 						mSwipeLayout.setRefreshing(false);
 					}
@@ -290,6 +292,12 @@ public class FollowListActivity extends SherlockActivity implements View.OnClick
 				}
 			}
 
+		} else {
+			// offline nothing is asked, so nothing would stop the spinners
+			mProgressBar.setVisibility(View.GONE);
+			mLoadingView.setVisibility(View.GONE);
+			isMediaLoading = false;
+			mSwipeLayout.setRefreshing(false);
 		}
 
 	}

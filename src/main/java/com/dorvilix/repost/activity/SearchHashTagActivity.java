@@ -83,6 +83,7 @@ public class SearchHashTagActivity extends SherlockActivity implements
 	 * reloading.
 	 */
 	private String mMaxId;
+	private int mRefreshCount = 0; // answers asked for before the last refresh are dropped
 
 	@Override
 	protected void onStart() {
@@ -246,12 +247,16 @@ public class SearchHashTagActivity extends SherlockActivity implements
 	private void getSearchHashTagRecentMedia() {
 		DirectInstagramService service = ServiceHandler
 				.getHandler(DirectInstagramService.class);
+		final int refreshCount = mRefreshCount;
 		service.getRecentMediaByTag(mHashTagName,
 				AppContext.getAppPrefTokenOfAccount(), mMaxId, "30",
 				new Callback<TagMediaFeed>() {
 					@Override
 					public void success(TagMediaFeed tagMediaFeed,
 							Response response) {
+						if (refreshCount != mRefreshCount) {
+							return;
+						}
 						BLog.d(TAG, "userInfo : " + tagMediaFeed);
 						mProgressBar.setVisibility(View.GONE);
 						if (tagMediaFeed != null) {
@@ -291,7 +296,10 @@ public class SearchHashTagActivity extends SherlockActivity implements
 
 					@Override
 					public void failure(RetrofitError error) {
-
+						mProgressBar.setVisibility(View.GONE);
+						mLoadingView.setVisibility(View.GONE);
+						isMediaLoading = false;
+						mSwipeLayout.setRefreshing(false);
 					}
 
 					private String getMaxTagId(TagMediaFeed tagMediaFeed) {
@@ -429,6 +437,7 @@ public class SearchHashTagActivity extends SherlockActivity implements
 		// and only then is the first page requested, so the new results fill an empty list from
 		// position 0.
 		mMaxId = null;
+		mRefreshCount++;
 		mediaFeedDatas.clear();
 		mAdapter.adapterClear();
 		getSearchHashTagRecentMedia();

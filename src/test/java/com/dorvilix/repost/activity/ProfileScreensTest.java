@@ -1,19 +1,24 @@
 package com.dorvilix.repost.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.dorvilix.repost.AppTest;
 import com.dorvilix.repost.R;
+import com.dorvilix.repost.common.api.biz.DirectInstagramService;
 import com.dorvilix.repost.common.api.biz.RepostService;
 import com.dorvilix.repost.common.core.AppContext;
 import com.google.gson.JsonArray;
@@ -132,6 +137,13 @@ public class ProfileScreensTest {
         Intent detail = tap(a, grid, 0);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("caption").contains("#travel"));
+
+        System.setProperty(DirectInstagramService.class.getName(), "http://127.0.0.1:1"); // no network
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        a.onRefresh();
+        AppTest.until(() -> !swipe.isRefreshing());
+        assertEquals(View.GONE, a.findViewById(R.id.search_users_progressbar).getVisibility());
     }
 
     @Test
@@ -171,6 +183,13 @@ public class ProfileScreensTest {
         AbsListView rows = (AbsListView) followers.findViewById(R.id.follow_listview);
         AppTest.until(() -> rows.getAdapter() != null && rows.getChildCount() == 3);
         assertEquals("Followers", title(followers));
+
+        ConnectivityManager network = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null); // offline: a pull stops at once
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        a.onRefresh();
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
