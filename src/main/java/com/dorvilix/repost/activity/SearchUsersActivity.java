@@ -495,6 +495,10 @@ public class SearchUsersActivity extends SherlockActivity implements View.OnClic
                                 isMediaLoading = true;
                             }
                             
+                        } else {
+                            // an error answer: the last cell may ask again
+                            isMediaLoading = false;
+                            mLoadingView.setVisibility(View.GONE);
                         }
                         // Stops the refresh indicator on every response, including error result
                         // codes.
@@ -504,6 +508,7 @@ public class SearchUsersActivity extends SherlockActivity implements View.OnClic
                     @Override
                     public void failure(RetrofitError error) {
                         mProgressBar.setVisibility(View.GONE);
+                        mLoadingView.setVisibility(View.GONE);
                         // Resetting here lets the next bind of the last cell retry the same page
                         // with the unchanged mMaxId.
                         isMediaLoading = false;
