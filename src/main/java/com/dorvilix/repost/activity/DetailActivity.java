@@ -343,15 +343,20 @@ public class DetailActivity extends SherlockActivity implements View.OnClickList
                                 isLikeConnect = false;
                                 BLog.d(TAG, "common : " + common);
                                 // Only result code "0000" flips mUserHasLike; any other code or a
-                                // failure keeps the previous state for the next tap.
+                                // failure keeps the previous state and puts the icon and count back.
                                 if ("0000".equals(common.getResultCode())) {
                                     mUserHasLike = false;
+                                } else {
+                                    failure(null);
                                 }
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
                                 isLikeConnect = false;
+                                mLikeButton.setBackgroundResource(R.drawable.icon_like_p);
+                                mLikes = mLikes + 1;
+                                mLikeCountTextView.setText(mLikes + " likes");
                             }
                         });
                     } else {
@@ -367,12 +372,17 @@ public class DetailActivity extends SherlockActivity implements View.OnClickList
                                 isLikeConnect = false;
                                 if ("0000".equals(common.getResultCode())) {
                                     mUserHasLike = true;
+                                } else {
+                                    failure(null);
                                 }
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
                                 isLikeConnect = false;
+                                mLikeButton.setBackgroundResource(R.drawable.icon_like_n);
+                                mLikes = mLikes - 1;
+                                mLikeCountTextView.setText(mLikes + " likes");
                             }
                         });
                     }
