@@ -419,7 +419,7 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
                     public void onClick(View v) {
                         defaultDialogWithImage.dismiss();
                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        clipboardManager.setText("#ByRepost " + mCaption);
+                        clipboardManager.setText("#ByRepost " + (mCaption == null ? "" : mCaption));
                         clickRepostEvent();
                     }
                 });
@@ -476,8 +476,9 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
                             new MediaScanningUtils(this, new File(filePath));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtils.ToastShow(this, "Download Failed");
+                            break;
                         }
-                        // This toast is shown even if writing the file threw above.
                         ToastUtils.ToastShow(this, "Download Success\n/examplesoft/repost/");
                     } else {
                         ToastUtils.ToastShow(this, R.string.repost_image_loading);
@@ -497,6 +498,10 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
                             new FileUtils(this, Constants.SDCARD_PATH, "repost_temp.mp4", this).
                                     executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mVideoUrl);
                         }
+                    } else if (mDisplayLayout.isImageLoading()) {
+                        // as save and repost: the loading placeholder is not captured
+                        isShare = false;
+                        ToastUtils.ToastShow(this, R.string.repost_image_loading);
                     } else {
                         // 디렉토리가 없으면 생성
                         File folder = new File(Constants.SDCARD_PATH);
@@ -527,6 +532,9 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
                             fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isShare = false;
+                            ToastUtils.ToastShow(this, "Download Failed");
+                            break;
                         }
                         // A null package opens the chooser with every app that accepts images, not
                         // just Instagram.
@@ -592,6 +600,9 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
                                 fos.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                isRepost = false;
+                                ToastUtils.ToastShow(this, "Download Failed");
+                                return;
                             }
                             // Passing the Instagram package limits the chooser to Instagram only,
                             // unlike the share button.
@@ -685,7 +696,7 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
 
         // Add the URI to the Intent.
         share.putExtra(Intent.EXTRA_STREAM, uri);
-        share.putExtra(Intent.EXTRA_TEXT, isCaption ? "#ByRepost " + caption : "");
+        share.putExtra(Intent.EXTRA_TEXT, isCaption ? "#ByRepost " + (caption == null ? "" : caption) : "");
 
         // Show the chooser.
         startActivity(Intent.createChooser(share, "Share to")); // 핸드폰 선택 화면

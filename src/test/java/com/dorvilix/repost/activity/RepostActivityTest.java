@@ -133,9 +133,22 @@ public class RepostActivityTest {
         a.findViewById(R.id.repost_save_button).performClick();
         assertEquals(a.getString(R.string.repost_image_loading), ShadowToast.getTextOfLatestToast());
         assertFalse(saved.exists());
+        ShadowToast.reset();
+        a.findViewById(R.id.repost_share_button).performClick();
+        assertEquals(a.getString(R.string.repost_image_loading), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         ImageLoader.getInstance().resume();
         AppTest.until(() -> !((VideoPlayerComponent) a.findViewById(R.id.repost_display_layout)).isImageLoading());
+        File folder = new File(Constants.SDCARD_PATH);
+        folder.mkdirs();
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile()); // a file where the folder should be: nothing can be written
+        a.findViewById(R.id.repost_save_button).performClick();
+        assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
         a.findViewById(R.id.repost_save_button).performClick();
         byte[] bytes = Files.readAllBytes(saved.toPath());
         Bitmap jpeg = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
