@@ -60,6 +60,7 @@ public class MainYouFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private List<MediaFeedData> mYouList = new ArrayList<MediaFeedData>();
     private boolean isSelectClick = false;
     private String mMaxId;
+    private int mLoadCount = 0; // grows each time the list starts over; older answers are dropped
 
     @Nullable
     @Override
@@ -154,6 +155,7 @@ public class MainYouFragment extends Fragment implements SwipeRefreshLayout.OnRe
         mYouList.clear();
         mAdapter.init();
         mAdapter.notifyDataSetChanged();
+        mLoadCount++;
 
         getLoadMedia(null);
 
@@ -177,6 +179,7 @@ public class MainYouFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Clears items and cached rows so the newly selected source starts from its first page;
         // every caller passes null.
         mYouList.clear();
+        mLoadCount++;
 
         if(mAdapter != null) {
             mAdapter.init();
@@ -200,9 +203,13 @@ public class MainYouFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private void getUserFeedMedia(final String maxId) {
+        final int loadCount = mLoadCount;
         AppContext.getRepostService().getFeedMedia(maxId, AppContext.getAppPrefTokenOfAccount(), new Callback<MediaInfo>() {
             @Override
             public void success(MediaInfo mediaInfo, Response response) {
+                if (loadCount != mLoadCount) {
+                    return;
+                }
                 BLog.d(TAG, "userInfo : " + mediaInfo);
                 mProgressBar.setVisibility(ProgressBar.GONE);
                 // Only result code "0000" is handled as data; any other code or a null body leaves
@@ -240,9 +247,13 @@ public class MainYouFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private void getUserLikeMedia(final String maxId) {
+        final int loadCount = mLoadCount;
         AppContext.getRepostService().getLikeMedia(maxId, AppContext.getAppPrefTokenOfAccount(), new Callback<MediaInfo>() {
             @Override
             public void success(MediaInfo mediaInfo, Response response) {
+                if (loadCount != mLoadCount) {
+                    return;
+                }
                 BLog.d(TAG, "userInfo : " + mediaInfo);
                 mProgressBar.setVisibility(ProgressBar.GONE);
                 if(mediaInfo != null && "0000".equals(mediaInfo.getResultCode())) {
@@ -288,11 +299,15 @@ public class MainYouFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private void getUserPostMedia(final String maxId) {
+        final int loadCount = mLoadCount;
         AppContext.getRepostService().getRecentMedia(
                 AppContext.getAppPrefIdOfAccount(),
                 maxId, AppContext.getAppPrefTokenOfAccount(), new Callback<MediaInfo>() {
             @Override
             public void success(MediaInfo mediaInfo, Response response) {
+                if (loadCount != mLoadCount) {
+                    return;
+                }
                 BLog.d(TAG, "userInfo : " + mediaInfo);
                 mProgressBar.setVisibility(ProgressBar.GONE);
                 if(mediaInfo != null && "0000".equals(mediaInfo.getResultCode())) {
