@@ -64,6 +64,7 @@ public class MainPopularFragment extends Fragment implements View.OnClickListene
 
     private boolean isSelectLikes = true;
     private boolean isMediaLoading = false;
+    private int mLoadCount = 0; // grows with each mode change or refresh; older answers are dropped
 
     /**
      * Fragment creates an instance. Called in Android OS
@@ -278,6 +279,8 @@ public class MainPopularFragment extends Fragment implements View.OnClickListene
         // A mode change or refresh replaces the list. Paging from getView calls getLoadMedia
         // directly and appends instead.
         mPopularList.clear();
+        mAdapter.notifyDataSetChanged();
+        mLoadCount++;
         getLoadMedia();
     }
 
@@ -290,9 +293,12 @@ public class MainPopularFragment extends Fragment implements View.OnClickListene
     }
 
     private void getPopularMedia() {
+        final int loadCount = mLoadCount;
         AppContext.getRepostService().getPopularMedia(AppContext.getAppPrefTokenOfAccount(), new Callback<MediaInfo>() {
             @Override
             public void success(MediaInfo mediaInfo, Response response) {
+                if (loadCount != mLoadCount)
+                    return;
                 BLog.d(TAG, "userInfo : " + mediaInfo);
                 mProgressBar.setVisibility(View.GONE);
                 // Only result code "0000" with a non-null list counts as success. Any other answer
@@ -318,7 +324,10 @@ public class MainPopularFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void failure(RetrofitError error) {
-
+                mProgressBar.setVisibility(View.GONE);
+                mLoadingView.setVisibility(View.GONE);
+                isMediaLoading = false;
+                mSwipeLayout.setRefreshing(false);
             }
         });
     }
