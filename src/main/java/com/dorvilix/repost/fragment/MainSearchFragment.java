@@ -66,6 +66,7 @@ public class MainSearchFragment extends Fragment implements View.OnClickListener
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private boolean isHangul = false; //한글 영어 지원 버튼 선택 변수 ( 현재 사용 안함 )
 	private boolean isSelectUsers = true; // user or hashtag 검색 선택 변수 
+	private int mSearchCount = 0; // grows with each search; answers to an older one are dropped
 	private boolean isMediaLoading = false;
 	
 	private List<UserFeedData> mUsersList = new ArrayList<UserFeedData>();
@@ -187,6 +188,7 @@ public class MainSearchFragment extends Fragment implements View.OnClickListener
 		// Switching mode reruns the current text against the newly selected search type.
 		case R.id.two_select_left_button:	// update User Action
 			isSelectUsers = true;
+			setAdapter(); // rows of the other mode go
 			mSelectLayout.setBackgroundResource(R.drawable.two_select_menu_left);
 			mSelectLeftButton.setTextColor(getResources().getColor(R.color.select_text_p));
 			mSelectRightButton.setTextColor(getResources().getColor(R.color.select_text_n));
@@ -195,6 +197,7 @@ public class MainSearchFragment extends Fragment implements View.OnClickListener
 			break;
 		case R.id.two_select_right_button:	// update Hashtag Action
 			isSelectUsers = false;
+			setAdapter();
 			mSelectLayout.setBackgroundResource(R.drawable.two_select_menu_right);
 			mSelectLeftButton.setTextColor(getResources().getColor(R.color.select_text_n));
 			mSelectRightButton.setTextColor(getResources().getColor(R.color.select_text_p));
@@ -229,6 +232,7 @@ public class MainSearchFragment extends Fragment implements View.OnClickListener
 	private void changeSelect(String search){
 		// Callbacks append to the list, so clearing first keeps results from one search from
 		// piling onto the next.
+		mSearchCount++;
 		if(isSelectUsers){
 			mUsersList.clear();
 			getSearchUser(search);
@@ -236,14 +240,18 @@ public class MainSearchFragment extends Fragment implements View.OnClickListener
 			mHashTagList.clear();
 			getSearchHashTag(search);
 		}
+		mAdapter.notifyDataSetChanged();
 	}
 	
 	/*
 	 * 사용자 검색 결과 가져오는 함수
 	 */
 	private void getSearchUser(String searchUsers){
+		final int searchCount = mSearchCount;
 		AppContext.getRepostService().getUserSearch(searchUsers, AppContext.getAppPrefTokenOfAccount(), new Callback<UserInfo>() {
 			public void success(UserInfo userInfo, Response response) {
+				if(searchCount != mSearchCount)
+					return;
 				if(userInfo != null){
 					// "0000" is treated as the success code. Only then is the keyboard hidden and
 					// the list filled.
@@ -273,8 +281,11 @@ public class MainSearchFragment extends Fragment implements View.OnClickListener
 	 * 해쉬태그 검색 결과 가져오는 함수
 	 */
 	private void getSearchHashTag(String searchHashTag){
+		final int searchCount = mSearchCount;
 		AppContext.getRepostService().getTagSearch(searchHashTag, AppContext.getAppPrefTokenOfAccount(), new Callback<TagInfo>() {
 			public void success(TagInfo tagInfo, Response response) {
+				if(searchCount != mSearchCount)
+					return;
 				if(tagInfo != null){
 					if("0000".equals(tagInfo.getResultCode())){
 						if(tagInfo.getTagInfoDatas() != null){
