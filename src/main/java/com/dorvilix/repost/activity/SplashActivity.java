@@ -1,6 +1,7 @@
 package com.dorvilix.repost.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -153,7 +154,11 @@ public class SplashActivity extends Activity {
 										UpdateDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View arg0) {
-												SplashActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppContext.getAppPackageInfo().packageName)));
+												try {
+													SplashActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppContext.getAppPackageInfo().packageName)));
+												} catch (ActivityNotFoundException e) {
+													BLog.e(TAG, e); // no store app
+												}
 												SplashActivity.this.finish();
 											}
 										});
@@ -198,7 +203,11 @@ public class SplashActivity extends Activity {
 												UpdateDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
 													@Override
 													public void onClick(View arg0) {
-														SplashActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppContext.getAppPackageInfo().packageName)));
+														try {
+															SplashActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppContext.getAppPackageInfo().packageName)));
+														} catch (ActivityNotFoundException e) {
+															BLog.e(TAG, e); // no store app
+														}
 														SplashActivity.this.finish();
 													}
 												});

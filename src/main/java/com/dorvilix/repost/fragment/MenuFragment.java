@@ -1,5 +1,6 @@
 package com.dorvilix.repost.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -16,6 +17,7 @@ import com.dorvilix.repost.R;
 import com.dorvilix.repost.activity.LoginActivity;
 import com.dorvilix.repost.common.component.dialog.DefaultDialog;
 import com.dorvilix.repost.common.core.AppContext;
+import com.dorvilix.repost.common.utils.BLog;
 import com.dorvilix.repost.common.utils.FontConfigurationManager;
 
 /**
@@ -80,7 +82,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
 		case R.id.slidingmeneu_rate_layout:
 			// The market URI is built from the running package name, so it points at whichever
 			// package is installed.
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+AppContext.getAppPackageInfo().packageName)));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+AppContext.getAppPackageInfo().packageName)));
+			} catch (ActivityNotFoundException e) {
+				BLog.e(TAG, e); // no store app
+			}
 			break;
 		case R.id.slidingmeneu_logout_layout:
 		    final DefaultDialog dialog = new DefaultDialog(getActivity(),
