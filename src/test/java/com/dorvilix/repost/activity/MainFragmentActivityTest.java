@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.dorvilix.repost.AppTest;
 import com.dorvilix.repost.R;
+import com.dorvilix.repost.common.api.biz.RepostService;
 import com.dorvilix.repost.common.core.AppContext;
 import com.dorvilix.repost.fragment.MainPopularFragment;
 import com.dorvilix.repost.fragment.MainSearchFragment;
@@ -140,7 +142,7 @@ public class MainFragmentActivityTest {
     }
 
     @Test
-    public void feedAndLikedPageToTheEnd() {
+    public void feedAndLikedPageToTheEnd() throws InterruptedException {
         main = Robolectric.setupActivity(MainFragmentActivity.class);
         AbsListView list = (AbsListView) main.findViewById(R.id.my_listview);
         AppTest.until(() -> count(list) == 5);
@@ -150,6 +152,14 @@ public class MainFragmentActivityTest {
         main.findViewById(R.id.three_select_middle_button).performClick();
         AppTest.until(() -> count(list) == 5);
         AppTest.until(() -> scrollToEnd(list) == 8);
+
+        ((MainYouFragment) fragment(MainYouFragment.class)).onRefresh();
+        AppTest.until(() -> count(list) == 5);
+        list.getAdapter().getView(4, null, list); // the last row drawn asks for the next page
+        ((MainYouFragment) fragment(MainYouFragment.class)).onRefresh(); // before it answers
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, count(list)); // the first page alone
     }
 
     @Test
@@ -177,6 +187,14 @@ public class MainFragmentActivityTest {
         AppTest.until(() -> count(users) == 24);
         page.findViewById(R.id.two_select_left_button).performClick();
         assertEquals(View.VISIBLE, grid.getVisibility());
+        AppTest.until(() -> count(grid) == 24);
+
+        System.setProperty(RepostService.class.getName(), "http://127.0.0.1:1/api/"); // no network
+        AppContext.init(main.getApplication());
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        ((MainPopularFragment) fragment(MainPopularFragment.class)).onRefresh();
+        AppTest.until(() -> !swipe.isRefreshing() && page.findViewById(R.id.main_popular_progressbar).getVisibility() == View.GONE);
     }
 
     @Test
@@ -203,6 +221,10 @@ public class MainFragmentActivityTest {
                 && ((TextView) list.findViewById(R.id.common_hashtag_getview_name)).getText().toString().equals("#sunset"));
         list.performItemClick(null, 0, 0);
         assertEquals("sunset", next(SearchHashTagActivity.class).getStringExtra("hashtag"));
+
+        edit.setText("");
+        page.findViewById(R.id.two_select_left_button).performClick(); // back to the users found before
+        AppTest.until(() -> list.getChildCount() == 1 && list.findViewById(R.id.common_user_getview_username) != null);
     }
 
     @Test
@@ -218,6 +240,9 @@ public class MainFragmentActivityTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App version : 1.0"));
         main.findViewById(R.id.slidingmeneu_rate_layout).performClick();
         assertEquals("market://details?id=com.dorvilix.repost", next(null).getDataString());
+        shadowOf(main.getApplication()).checkActivities(true); // no store app
+        main.findViewById(R.id.slidingmeneu_rate_layout).performClick();
+        assertFalse(main.isFinishing());
 
         CookieManager.getInstance().setCookie("http://repost-api.example", "s=1");
         main.findViewById(R.id.slidingmeneu_logout_layout).performClick();
