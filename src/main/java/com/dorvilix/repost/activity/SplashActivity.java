@@ -270,7 +270,8 @@ public class SplashActivity extends Activity {
 
 	/**
 	 * Whichever of the two flags is set second triggers the start. Both are reset first, so a
-	 * repeated call does nothing; the timer thread and the UI thread take turns through the lock. It opens LoginActivity when no account id is stored, otherwise
+	 * repeated call does nothing; the timer thread and the UI thread take turns through the lock.
+	 * It opens LoginActivity when no account id is stored, otherwise
 	 * MainFragmentActivity, then closes the splash.
 	 */
 	private synchronized void AppStart() {

@@ -369,7 +369,8 @@ public class MainPopularFragment extends Fragment implements View.OnClickListene
 
             // Paging trigger: drawing the last row starts another load. isMediaLoading stops
             // repeat requests while one is in flight; success clears it only when a non-empty page
-            // arrives, so an empty page leaves it set and no further loads start from here.
+            // arrives, so an empty page leaves it set and no further loads start from here. A failure
+            // clears it too.
             if (mPopularList.size() > 0 && !isMediaLoading && mPopularList.size()-1 == position) {
                 isMediaLoading = true;
                 mLoadingView.setVisibility(View.VISIBLE);
