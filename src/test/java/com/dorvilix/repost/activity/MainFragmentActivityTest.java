@@ -157,7 +157,8 @@ public class MainFragmentActivityTest {
         AppTest.until(() -> count(list) == 5);
         list.getAdapter().getView(4, null, list); // the last row drawn asks for the next page
         ((MainYouFragment) fragment(MainYouFragment.class)).onRefresh(); // before it answers
-        Thread.sleep(1000);
+        AppTest.until(() -> count(list) >= 5);
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, count(list)); // the first page alone
     }
