@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.dorvilix.repost.R;
+import com.dorvilix.repost.api.constants.ResultConstants;
 import com.dorvilix.repost.api.model.client.Common;
 import com.dorvilix.repost.common.component.VideoPlayerComponent;
 import com.dorvilix.repost.common.constants.Constants;
@@ -344,7 +345,7 @@ public class DetailActivity extends SherlockActivity implements View.OnClickList
                                 BLog.d(TAG, "common : " + common);
                                 // Only result code "0000" flips mUserHasLike; any other code or a
                                 // failure keeps the previous state and puts the icon and count back.
-                                if ("0000".equals(common.getResultCode())) {
+                                if (ResultConstants.RESULT_CODE_SUCCESS.equals(common.getResultCode())) {
                                     mUserHasLike = false;
                                 } else {
                                     failure(null);
@@ -370,7 +371,7 @@ public class DetailActivity extends SherlockActivity implements View.OnClickList
                             @Override
                             public void success(Common common, Response response) {
                                 isLikeConnect = false;
-                                if ("0000".equals(common.getResultCode())) {
+                                if (ResultConstants.RESULT_CODE_SUCCESS.equals(common.getResultCode())) {
                                     mUserHasLike = true;
                                 } else {
                                     failure(null);

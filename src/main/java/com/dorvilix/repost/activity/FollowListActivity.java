@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.dorvilix.repost.R;
+import com.dorvilix.repost.api.constants.ResultConstants;
 import com.dorvilix.repost.api.model.client.UserInfo;
 import com.dorvilix.repost.api.model.insta.users.feed.UserFeedData;
 import com.dorvilix.repost.common.core.AppContext;
@@ -204,7 +205,7 @@ public class FollowListActivity extends SherlockActivity implements View.OnClick
 					public void success(UserInfo userInfo, Response response) {
 						BLog.d(TAG, "userInfo : " + userInfo);
 						mProgressBar.setVisibility(View.GONE);
-						if(userInfo != null && userInfo.getResultCode().equals("0000") && userInfo.getUserFeedDatas() != null){
+						if(userInfo != null && userInfo.getResultCode().equals(ResultConstants.RESULT_CODE_SUCCESS) && userInfo.getUserFeedDatas() != null){
 							BLog.d(TAG, "userInfo.size : " + userInfo.getUserFeedDatas().size());
 							mNextUrl = userInfo.getPagination() == null ? null : userInfo.getPagination().getNextUrl();
 							if (userInfo.getUserFeedDatas().size() != 0) {
@@ -251,7 +252,7 @@ public class FollowListActivity extends SherlockActivity implements View.OnClick
 						BLog.d(TAG, "userInfo : " + userInfo);
 						BLog.d(TAG, "response : " + response);
 						mProgressBar.setVisibility(View.GONE);
-						if(userInfo != null && userInfo.getResultCode().equals("0000") && userInfo.getUserFeedDatas() != null){
+						if(userInfo != null && userInfo.getResultCode().equals(ResultConstants.RESULT_CODE_SUCCESS) && userInfo.getUserFeedDatas() != null){
 							BLog.d(TAG, "userInfo.size : " + userInfo.getUserFeedDatas().size());
 							mNextUrl = userInfo.getPagination() == null ? null : userInfo.getPagination().getNextUrl();
 							if (userInfo.getUserFeedDatas().size() != 0) {

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.dorvilix.repost.R;
+import com.dorvilix.repost.api.constants.ResultConstants;
 import com.dorvilix.repost.api.model.client.User;
 import com.dorvilix.repost.common.core.AppContext;
 import com.dorvilix.repost.common.core.BaseApplication;
@@ -112,7 +113,7 @@ public class InstagramLoginActivity extends Activity {
 								public void success(User user, Response response) {
 									BLog.d(TAG, "AuthInfo/user : " + user);
 									BLog.d(TAG, "AuthInfo/response : " + response);
-									if ("0000".equals(user.getResultCode())) {
+									if (ResultConstants.RESULT_CODE_SUCCESS.equals(user.getResultCode())) {
 										mUser = user;
 										getUserData();
 									} else {
@@ -155,7 +156,7 @@ public class InstagramLoginActivity extends Activity {
 	}
 
 	private void getUserData() {
-		if ("0000".equals(mUser.getResultCode())) {
+		if (ResultConstants.RESULT_CODE_SUCCESS.equals(mUser.getResultCode())) {
 			setResult(1);
 			AppContext.getAppPref("account").edit().putString("id", mUser.getId()).commit();
 			AppContext.getAppPref("account").edit().putString("username", mUser.getUsername()).commit();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.dorvilix.repost.R;
+import com.dorvilix.repost.api.constants.ResultConstants;
 import com.dorvilix.repost.api.model.client.MediaInfo;
 import com.dorvilix.repost.api.model.client.RelationshipInfo;
 import com.dorvilix.repost.api.model.client.UserDetailInfo;
@@ -270,7 +271,7 @@ public class SearchUsersActivity extends SherlockActivity implements View.OnClic
                                 public void success(RelationshipInfo relationshipInfo,
                                         Response response) {
                                     if (null != relationshipInfo) {
-                                        if (relationshipInfo.getResultCode().equals("0000")) {
+                                        if (relationshipInfo.getResultCode().equals(ResultConstants.RESULT_CODE_SUCCESS)) {
                                             // isFollowState still holds the state from before the
                                             // request, so a successful unfollow shows "follow" and
                                             // a successful follow shows "following".
@@ -336,7 +337,7 @@ public class SearchUsersActivity extends SherlockActivity implements View.OnClic
                                     public void success(UserInfo userInfo,
                                             Response response) {
                                         if (null != userInfo) {
-                                            if ("0000".equals(userInfo.getResultCode())) {
+                                            if (ResultConstants.RESULT_CODE_SUCCESS.equals(userInfo.getResultCode())) {
                                                 if (null != userInfo.getUserFeedDatas() 
                                                         && userInfo.getUserFeedDatas().size() > 0) {
                                                     // Only the first search result is used.
@@ -390,7 +391,7 @@ public class SearchUsersActivity extends SherlockActivity implements View.OnClic
                             UserDetailInfo userDetailInfo,
                             Response response) {
                         if (null != userDetailInfo) {
-                            if ("0000".equals(userDetailInfo.getResultCode())) {
+                            if (ResultConstants.RESULT_CODE_SUCCESS.equals(userDetailInfo.getResultCode())) {
                                 mSearchUserPostCount.setText(StringUtils.InstaCount(userDetailInfo.getUserInfoData()
                                         .getCounts()
                                         .getMedia()));
@@ -416,7 +417,7 @@ public class SearchUsersActivity extends SherlockActivity implements View.OnClic
                             RelationshipInfo relationshipInfo,
                             Response response) {
                         if (null != relationshipInfo) {
-                            if ("0000".equals(relationshipInfo.getResultCode())) {
+                            if (ResultConstants.RESULT_CODE_SUCCESS.equals(relationshipInfo.getResultCode())) {
                                 // Only a "0000" result enables the follow button. Otherwise
                                 // isFollow stays false and taps are ignored, though the spinner is
                                 // still hidden.
@@ -464,7 +465,7 @@ public class SearchUsersActivity extends SherlockActivity implements View.OnClic
                         mProgressBar.setVisibility(View.GONE);
                         
                         if (null != mediaInfo && 
-                                mediaInfo.getResultCode().equals("0000") && null != mediaInfo.getMediaFeedDatas()) {
+                                mediaInfo.getResultCode().equals(ResultConstants.RESULT_CODE_SUCCESS) && null != mediaInfo.getMediaFeedDatas()) {
                             
                             BLog.d(TAG, "userInfo.size : " + mediaInfo.getMediaFeedDatas().size());
                             // An empty page marks the feed as finished, so scrolling to the end

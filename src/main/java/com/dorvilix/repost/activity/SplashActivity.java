@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorvilix.repost.R;
+import com.dorvilix.repost.api.constants.ResultConstants;
 import com.dorvilix.repost.api.model.client.AppInfo;
 import com.dorvilix.repost.api.model.client.User;
 import com.dorvilix.repost.common.component.dialog.DefaultDialog;
@@ -87,9 +88,8 @@ public class SplashActivity extends Activity {
 						new Callback<User>() {
 							@Override
 							public void success(User userData, Response response) {
-								// "0000" is ResultConstants.RESULT_CODE_SUCCESS. Each value below
-								// is written and committed with its own edit.
-								if ("0000".equals(userData.getResultCode())) {
+								// Each value below is written and committed with its own edit.
+								if (ResultConstants.RESULT_CODE_SUCCESS.equals(userData.getResultCode())) {
 									AppContext.getAppPref("account").edit()
 											.putString("username", userData.getUsername()).commit();
 									AppContext.getAppPref("account").edit()
@@ -130,7 +130,7 @@ public class SplashActivity extends Activity {
 								BLog.d(TAG, "appinfo : " + appinfo.getUpdateFlag());
 								// Any other result code, a null body or a network failure finishes
 								// the activity without opening another screen.
-								if ("0000".equals(appinfo.getResultCode())) {
+								if (ResultConstants.RESULT_CODE_SUCCESS.equals(appinfo.getResultCode())) {
 									AppContext.getAppPref("adtimer").edit()
 											.putInt("limit", appinfo.getAdDupTime()).commit();
 									// The shared purchase list is replaced only when both the

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.dorvilix.repost.R;
 import com.dorvilix.repost.activity.DetailActivity;
 import com.dorvilix.repost.activity.SearchUsersActivity;
+import com.dorvilix.repost.api.constants.ResultConstants;
 import com.dorvilix.repost.api.model.client.MediaInfo;
 import com.dorvilix.repost.api.model.insta.users.feed.MediaFeedData;
 import com.dorvilix.repost.common.core.AppContext;
@@ -303,7 +304,7 @@ public class MainPopularFragment extends Fragment implements View.OnClickListene
                 mProgressBar.setVisibility(View.GONE);
                 // Only result code "0000" with a non-null list counts as success. Any other answer
                 // leaves the list and the loading row as they were.
-                if (mediaInfo != null && mediaInfo.getResultCode().equals("0000") && mediaInfo.getMediaFeedDatas() != null) {
+                if (mediaInfo != null && mediaInfo.getResultCode().equals(ResultConstants.RESULT_CODE_SUCCESS) && mediaInfo.getMediaFeedDatas() != null) {
                     BLog.d(TAG, "userInfo.size : " + mediaInfo.getMediaFeedDatas().size());
 
                     if (mediaInfo.getMediaFeedDatas().size() != 0)

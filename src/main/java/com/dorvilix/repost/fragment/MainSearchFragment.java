@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.dorvilix.repost.R;
 import com.dorvilix.repost.activity.SearchHashTagActivity;
 import com.dorvilix.repost.activity.SearchUsersActivity;
+import com.dorvilix.repost.api.constants.ResultConstants;
 import com.dorvilix.repost.api.model.client.TagInfo;
 import com.dorvilix.repost.api.model.client.UserInfo;
 import com.dorvilix.repost.api.model.insta.tags.TagInfoData;
@@ -255,7 +256,7 @@ public class MainSearchFragment extends Fragment implements View.OnClickListener
 				if(userInfo != null){
 					// "0000" is treated as the success code. Only then is the keyboard hidden and
 					// the list filled.
-					if("0000".equals(userInfo.getResultCode())){
+					if(ResultConstants.RESULT_CODE_SUCCESS.equals(userInfo.getResultCode())){
 						if(userInfo.getUserFeedDatas() != null){
 							imm.hideSoftInputFromWindow(mSearchEditview.getWindowToken(), 0);
 							
@@ -287,7 +288,7 @@ public class MainSearchFragment extends Fragment implements View.OnClickListener
 				if(searchCount != mSearchCount)
 					return;
 				if(tagInfo != null){
-					if("0000".equals(tagInfo.getResultCode())){
+					if(ResultConstants.RESULT_CODE_SUCCESS.equals(tagInfo.getResultCode())){
 						if(tagInfo.getTagInfoDatas() != null){
 							imm.hideSoftInputFromWindow(mSearchEditview.getWindowToken(), 0);
 							

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import com.dorvilix.repost.R;
 import com.dorvilix.repost.activity.DetailActivity;
 import com.dorvilix.repost.activity.FollowListActivity;
+import com.dorvilix.repost.api.constants.ResultConstants;
 import com.dorvilix.repost.api.model.client.MediaInfo;
 import com.dorvilix.repost.api.model.insta.users.feed.MediaFeedData;
 import com.dorvilix.repost.common.component.MyProfileComponent;
@@ -214,7 +215,7 @@ public class MainYouFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 mProgressBar.setVisibility(ProgressBar.GONE);
                 // Only result code "0000" is handled as data; any other code or a null body leaves
                 // the list as it is but still ends the refresh and clears the tab guard.
-                if(mediaInfo != null && "0000".equals(mediaInfo.getResultCode())) {
+                if(mediaInfo != null && ResultConstants.RESULT_CODE_SUCCESS.equals(mediaInfo.getResultCode())) {
                     if(mediaInfo.getMediaFeedDatas() != null){
                         List<MediaFeedData> result = mediaInfo.getMediaFeedDatas();
                         setLastMedia(result);
@@ -256,7 +257,7 @@ public class MainYouFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
                 BLog.d(TAG, "userInfo : " + mediaInfo);
                 mProgressBar.setVisibility(ProgressBar.GONE);
-                if(mediaInfo != null && "0000".equals(mediaInfo.getResultCode())) {
+                if(mediaInfo != null && ResultConstants.RESULT_CODE_SUCCESS.equals(mediaInfo.getResultCode())) {
                     if(mediaInfo.getMediaFeedDatas() != null){
                         List<MediaFeedData> result = mediaInfo.getMediaFeedDatas();
                         setLastMedia(result);
@@ -310,7 +311,7 @@ public class MainYouFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
                 BLog.d(TAG, "userInfo : " + mediaInfo);
                 mProgressBar.setVisibility(ProgressBar.GONE);
-                if(mediaInfo != null && "0000".equals(mediaInfo.getResultCode())) {
+                if(mediaInfo != null && ResultConstants.RESULT_CODE_SUCCESS.equals(mediaInfo.getResultCode())) {
                     List<MediaFeedData> result = mediaInfo.getMediaFeedDatas();
                     if( result != null) {
                         setLastMedia(result);

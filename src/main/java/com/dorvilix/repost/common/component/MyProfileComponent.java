@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvilix.repost.R;
+import com.dorvilix.repost.api.constants.ResultConstants;
 import com.dorvilix.repost.api.model.client.UserDetailInfo;
 import com.dorvilix.repost.common.core.AppContext;
 import com.dorvilix.repost.common.utils.BLog;
@@ -135,7 +136,7 @@ public class MyProfileComponent extends View {
             	BLog.d(TAG, "userDetailInfo : " + userDetailInfo);
             	BLog.d(TAG, "userDetailInfo : " + (userDetailInfo == null ? null : userDetailInfo.getResultCode()));
             	
-            	if(userDetailInfo != null && "0000".equals(userDetailInfo.getResultCode())) {
+            	if(userDetailInfo != null && ResultConstants.RESULT_CODE_SUCCESS.equals(userDetailInfo.getResultCode())) {
             		BLog.d(TAG, "count1111 : " + userDetailInfo.getUserInfoData().getCounts().getMedia());
                     mMyProfilePostCount.setText("" + userDetailInfo.getUserInfoData().getCounts().getMedia());
                     mMyProfileFollowersCount.setText(String.valueOf(userDetailInfo.getUserInfoData().getCounts().getFollowed_by()));

@@ -8,6 +8,4 @@ public class Constants {
     // placeholders: the real values belong to the publisher's accounts
     public static final String IN_APP_PUBLIC_KEY = "IN_APP_PUBLIC_KEY";
     public static final String GCM_SENDER_ID = "GCM_SENDER_ID";
-
-    public static final String RESULT_CODE_SUCCESS = "0000";
 }
