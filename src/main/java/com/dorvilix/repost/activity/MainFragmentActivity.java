@@ -26,6 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class MainFragmentActivity extends BaseSlidingFragmentActivity
 		implements View.OnClickListener {
@@ -187,18 +188,17 @@ public class MainFragmentActivity extends BaseSlidingFragmentActivity
 
 		// Highlights the tab for page 0, the pager's starting item, because onPageSelected is not
 		// fired for the initial page.
-		ChangeIcon(0);
+		ChangeIcon(YOUPAGE);
 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
 				ChangeIcon(position);
-				// sliding menu touch mode: 1 on the first page, 2 elsewhere
-				if (position == 0) {
-					getSlidingMenu().setTouchModeAbove(1);
+				if (position == YOUPAGE) {
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				} else {
-					getSlidingMenu().setTouchModeAbove(2);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				}
 			}
 
@@ -245,18 +245,18 @@ public class MainFragmentActivity extends BaseSlidingFragmentActivity
 	private void ChangeIcon(int pos) {
 		initIcon();
 		switch (pos) {
-		case 0:
+		case YOUPAGE:
 			mBottomYouIcon.setBackgroundResource(R.drawable.main_you_icon_p);
 			mBottomYouText.setTextColor(getResources().getColor(
 					R.color.main_bottom_text_p));
 			break;
-		case 1:
+		case POPULARPAGE:
 			mBottomPopularIcon
 					.setBackgroundResource(R.drawable.main_popular_icon_p);
 			mBottomPopularText.setTextColor(getResources().getColor(
 					R.color.main_bottom_text_p));
 			break;
-		case 2:
+		case SEARCHPAGE:
 			mBottomSearchIcon
 					.setBackgroundResource(R.drawable.main_search_icon_p);
 			mBottomSearchText.setTextColor(getResources().getColor(
@@ -311,13 +311,13 @@ public class MainFragmentActivity extends BaseSlidingFragmentActivity
 			// Returns the same instances created in onCreate; a position outside 0 to 2 yields
 			// null.
 			switch (position) {
-			case 0:
+			case YOUPAGE:
 				fragment = mFragmentYou;
 				break;
-			case 1:
+			case POPULARPAGE:
 				fragment = mFragmentPopular;
 				break;
-			case 2:
+			case SEARCHPAGE:
 				fragment = mFragmentSearch;
 				break;
 			}

@@ -439,7 +439,7 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
                     // tasks one at a time, so the thread pool is asked for explicitly to let a
                     // download run beside other tasks. The result comes back through
                     // onFileTaskComplete.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         new FileUtils(this, Constants.SDCARD_PATH, mImageId + ".mp4", this).execute(mVideoUrl);
                     } else {
                         new FileUtils(this, Constants.SDCARD_PATH, mImageId + ".mp4", this).
@@ -490,7 +490,7 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
                 if (!isShare) {
                     isShare = true;
                     if (mType.equals("video")) {
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             // Share downloads video to the fixed temp name, and onFileTaskComplete
                             // builds the intent from that same name.
                             new FileUtils(this, Constants.SDCARD_PATH, "repost_temp.mp4", this).execute(mVideoUrl);
@@ -566,7 +566,7 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
             if (gobun) {
                 if (AppContext.isOnConnection()) {
                     if (mType.equals("video")) {
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             new FileUtils(this, Constants.SDCARD_PATH, "repost_temp.mp4", this).execute(mVideoUrl);
                         } else {
                             new FileUtils(this, Constants.SDCARD_PATH, "repost_temp.mp4", this).

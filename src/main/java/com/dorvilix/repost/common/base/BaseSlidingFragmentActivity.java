@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.dorvilix.repost.R;
 import com.dorvilix.repost.fragment.MenuFragment;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -53,8 +54,7 @@ public class BaseSlidingFragmentActivity extends BaseFragmentActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.slide_container, mMenuFragment).commit();
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setCustomView(v);
-        // DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setHomeButtonEnabled(true);
     }
 
