@@ -283,7 +283,7 @@ public class DetailActivity extends SherlockActivity implements View.OnClickList
             case R.id.detail_insta_move_layout:
             case R.id.detail_insta_move:
 
-                boolean gobun = false;
+                boolean isInstagramInstalled = false;
 
                 // The post link is opened only in the Instagram app, so its package must be
                 // installed. Otherwise a toast asks the user to install it.
@@ -292,11 +292,11 @@ public class DetailActivity extends SherlockActivity implements View.OnClickList
 
                 for (int i = 0; i < appInfo.size(); i++) {
                     if (appInfo.get(i).packageName.equals("com.instagram.android")) {
-                        gobun = true;
+                        isInstagramInstalled = true;
                     }
                 }
 
-                if (gobun) {
+                if (isInstagramInstalled) {
                     // Without a connection the tap does nothing.
                     if (AppContext.isOnConnection()) {
                         startActivity(new Intent(Intent.ACTION_VIEW,

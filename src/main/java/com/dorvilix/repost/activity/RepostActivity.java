@@ -554,16 +554,16 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
         if (!isRepost) {
             isRepost = true;
             // Instagram App 설치 유무 확인
-            boolean gobun = false;
+            boolean isInstagramInstalled = false;
             // Instagram has to be installed before anything is downloaded or captured. Without it,
             // isRepost is cleared and only a toast is shown.
             List<ApplicationInfo> appInfo = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
             for (int i = 0; i < appInfo.size(); i++) {
                 if (appInfo.get(i).packageName.equals("com.instagram.android")) {
-                    gobun = true;
+                    isInstagramInstalled = true;
                 }
             }
-            if (gobun) {
+            if (isInstagramInstalled) {
                 if (AppContext.isOnConnection()) {
                     if (mType.equals("video")) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

@@ -656,11 +656,11 @@ public class MainYouFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
     }
 
-    private void setLastMedia(List<MediaFeedData> userInfo) {
-        BLog.d(TAG,"userInfo.size : " + userInfo.size() +", result = "+userInfo);
+    private void setLastMedia(List<MediaFeedData> result) {
+        BLog.d(TAG,"userInfo.size : " + result.size() +", result = "+result);
         // An empty page marks the end so the last row stops requesting more; a non-empty page
         // reopens paging. The loading footer is hidden either way.
-        isLastMedia = userInfo.size() < 1? true : false;
+        isLastMedia = result.size() < 1? true : false;
         mLoadingView.setVisibility(LinearLayout.GONE);
     }
 

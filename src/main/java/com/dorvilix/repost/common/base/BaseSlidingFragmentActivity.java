@@ -17,7 +17,7 @@ public class BaseSlidingFragmentActivity extends BaseFragmentActivity {
     private MenuFragment mMenuFragment;
 
     public ImageView mMenuImageView;
-    public ImageView mTitleTextView;
+    public ImageView mTitleImageView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class BaseSlidingFragmentActivity extends BaseFragmentActivity {
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.actionbar_height)));
 
         mMenuImageView = (ImageView) v.findViewById(R.id.actionbar_menu);
-        mTitleTextView = (ImageView) v.findViewById(R.id.actionbar_title);
+        mTitleImageView = (ImageView) v.findViewById(R.id.actionbar_title);
 
         // 액션바 메뉴 클릭 리스너
         mMenuImageView.setOnClickListener(new View.OnClickListener() {
