@@ -58,8 +58,7 @@ public class SearchHashTagActivity extends SherlockActivity implements
 
 	private SwipeRefreshLayout mSwipeLayout;
 	protected DisplayImageOptions options;
-	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = ImageLoader
-			.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private ImageView mMenuImageView;
 	private TextView mTitleTextView;

@@ -73,8 +73,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
 				email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " " + getString(R.string.report_send_title));
 				// The body appends device details, for example "OS version : 23" for SDK level 23,
 				// along with the model and the app's versionName.
-				email.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_send_content) + "MODEL" + " : " + android.os.Build.MODEL + "\n" +
-				"OS version" + " : " + android.os.Build.VERSION.SDK_INT + "\n" +
+				email.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_send_content) + "MODEL" + " : " + Build.MODEL + "\n" +
+				"OS version" + " : " + Build.VERSION.SDK_INT + "\n" +
 				"App version" + " : " + AppContext.getAppPackageInfo().versionName);
 				startActivity(Intent.createChooser(email, "Contact Us"));
 			}

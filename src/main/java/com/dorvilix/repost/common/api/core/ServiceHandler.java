@@ -7,8 +7,6 @@ public class ServiceHandler {
     public static <T> T getHandler(Class<T> serviceInterface) {
         EndPoint endPoint = serviceInterface.getAnnotation(EndPoint.class);
 
-        DevEndPoint dev = serviceInterface.getAnnotation(DevEndPoint.class);
-
         return endPoint != null ? new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(System.getProperty(serviceInterface.getName(), endPoint.value())).build().create(serviceInterface) : null;
     }
 }

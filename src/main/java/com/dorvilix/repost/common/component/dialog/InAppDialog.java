@@ -94,7 +94,7 @@ public class InAppDialog extends Dialog {
 				holder.item_title = (TextView) convertView.findViewById(R.id.inapp_item_title);
 				holder.item_price = (TextView) convertView.findViewById(R.id.inapp_item_price);
 				holder.item_effect = (TextView) convertView.findViewById(R.id.inapp_item_effect);
-				holder.item_line = (View) convertView.findViewById(R.id.inapp_item_line);
+				holder.item_line = convertView.findViewById(R.id.inapp_item_line);
 				convertView.setTag(holder);
 
 				// "Y" marks a discounted item: the sale label is shown and the price uses the sale
@@ -104,7 +104,7 @@ public class InAppDialog extends Dialog {
 					holder.item_price.setTextColor(mContext.getResources().getColor(R.color.inapp_sale_price_text));
 				} else {
 					holder.item_sale_text.setVisibility(View.GONE);
-					holder.item_price.setTextColor((mContext.getResources().getColor(R.color.inapp_price_text)));
+					holder.item_price.setTextColor(mContext.getResources().getColor(R.color.inapp_price_text));
 				}
 
 				if (inAppList.get(position).getSticker_text() == null) {
@@ -214,7 +214,7 @@ public class InAppDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.dialog_inapp);
 
 		mListView = (ListView) findViewById(R.id.inapp_listview);
