@@ -40,7 +40,7 @@ import java.util.Set;
 import standin.host.HostRunner;
 import standin.server.StandInServer;
 
-/** Jobs 11 to 13: a user's profile, a hashtag's media, follow lists. */
+/** A user's profile, a hashtag's media, follow lists. */
 @RunWith(HostRunner.class)
 public class ProfileScreensTest {
 

@@ -37,7 +37,7 @@ import standin.host.BillingHost;
 import standin.host.Host;
 import standin.host.HostRunner;
 
-/** Job 10: the store opens on a removal tap in RepostActivity and a paid purchase unlocks the option. */
+/** The store opens on a removal tap in RepostActivity and a paid purchase unlocks the option. */
 @RunWith(HostRunner.class)
 public class RepostInAppTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -76,9 +76,6 @@ public class PurchaseConfig {
 		this.sticker_text = sticker_text;
 	}
 
-	/**
-	 * display_text_global is declared after its accessors. Field order has no effect on the class.
-	 */
 	private String display_text_global;
 
 	public String getDiscountyn() {
