@@ -671,9 +671,7 @@ public class RepostActivity extends SherlockActivity implements View.OnClickList
             startActivity(Intent.createChooser(share, "Share to")); // 핸드폰 선택 화면
         } else {
             // result is the path of the downloaded file.
-            if (result != null) {
-                new MediaScanningUtils(this, new File(result));
-            }
+            new MediaScanningUtils(this, new File(result));
             ToastUtils.ToastShow(this, "Download Success\n/examplesoft/repost/");
         }
     }
